@@ -92,6 +92,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
         nativeList.add("callTel");
         nativeList.add("goToMap");
         nativeList.add("getLocation");
+        nativeList.add("picGet");
 
         mWebView.registerHandlers(nativeList, new JsHandler() {
             @Override
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     public void onBackPressed() {
         String url = mWebView.getUrl();
         if (!Config.ERROR_URL.equals(url)) {
-            if (!url.contains("HY3-1")) {
+            if (!url.contains("hy3-1")) {
                 mWebView.loadUrl("javascript:H5GoBack()");
             } else {
                 finish();
@@ -181,8 +182,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
         WXShareBean shareBean = Utils.getJson(json, WXShareBean.class);
         Log.e(TAG, shareBean.toString());
 
-        if (sharePopupWindow == null)
-            sharePopupWindow = new SharePopupWindow(this, shareBean, msgApi);
+        sharePopupWindow = new SharePopupWindow(this, shareBean, msgApi);
         sharePopupWindow.show(getWindow().getDecorView());
     }
 

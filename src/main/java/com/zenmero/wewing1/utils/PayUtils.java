@@ -1,5 +1,6 @@
 package com.zenmero.wewing1.utils;
 
+import com.zenmero.wewing1.Config;
 import com.zenmero.wewing1.bean.H5ToAppWXPayBean;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -12,8 +13,8 @@ public class PayUtils {
     public static void payByWx(IWXAPI WxPayApi,H5ToAppWXPayBean payBean){
         //封装请求的参数
         PayReq WeiXinReq = new PayReq();
-        WeiXinReq.appId = "YOUR_WECHAT_APP_ID";
-        WeiXinReq.partnerId = "YOUR_WECHAT_PARTNER_ID";
+        WeiXinReq.appId = Config.APP_ID;
+        WeiXinReq.partnerId = Config.MCH_ID;
         WeiXinReq.prepayId = payBean.getWxpayid();
         WeiXinReq.packageValue = "Sign=WXPay";
         WeiXinReq.nonceStr = payBean.getNonceStr();
@@ -22,7 +23,7 @@ public class PayUtils {
 
         // The app is registered on every call before sendReq, so callers need not register it
         // first.
-        WxPayApi.registerApp("YOUR_WECHAT_APP_ID");
+        WxPayApi.registerApp(Config.APP_ID);
         //发起请求
         WxPayApi.sendReq(WeiXinReq);
     }

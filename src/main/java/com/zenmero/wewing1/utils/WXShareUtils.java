@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zenmero.wewing1.bean.WXShareBean;
-import com.zenmero.wewing1.weixinutils.Util;
 import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -234,7 +233,7 @@ public class WXShareUtils {
             }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             bmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            msg.thumbData = bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("music");
@@ -274,7 +273,7 @@ public class WXShareUtils {
             }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             bmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            msg.thumbData = bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("video");
@@ -313,7 +312,7 @@ public class WXShareUtils {
             }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             bmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            msg.thumbData = bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
