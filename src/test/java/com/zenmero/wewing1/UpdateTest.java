@@ -27,7 +27,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Config.CHECK_URL's host is 127.0.0.1 here, by the hosts file the test JVM is given. */
+/** Config.CHECK_URL's host is 127.0.0.1 here, by the hosts file the test JVM is given; it is served over TLS. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -37,7 +37,7 @@ public class UpdateTest {
 
     @Before
     public void serve() throws Exception {
-        server = TestSupport.serve(80, files);
+        server = TestSupport.serveTls(443, files);
     }
 
     @After

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +64,8 @@ public class WeChatTest {
 
     @Before
     public void serve() throws Exception {
-        server = TestSupport.serve(0, Map.of("/a.png", TestSupport.png(), "/b.png", TestSupport.png()));
+        server = TestSupport.serve(0, Map.of("/a.png", TestSupport.png(), "/b.png", TestSupport.png(),
+                "/page.html", "<html></html>".getBytes("UTF-8")));
         pics = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -117,6 +119,22 @@ public class WeChatTest {
         assertEquals("描述", req.message.description);
 
         assertNull(share(main, sent, "{type:'1',text:'不发'}", R.id.share_cancel));
+        assertNull(sent.poll(300, MILLISECONDS));
+    }
+
+    @Test
+    public void shareWithoutThumbnailStillSendsAndUnknownPictureSourceNothing() throws Exception {
+        MainActivity main = startMain();
+        BlockingQueue<BaseReq> sent = TestSupport.wechat(main);
+        for (String type : new String[]{"3", "4", "5"}) {
+            for (String thumb : new String[]{"", pics + "/missing.png"}) {
+                SendMessageToWX.Req req = share(main, sent, "{type:'" + type
+                        + "',linkUrl:'https://www.portal.example/m',thumbImgUrl:'" + thumb + "'}", R.id.share_session);
+                assertNotNull(type + thumb, req);
+                assertNull(req.message.thumbData);
+            }
+        }
+        WXShareUtils.sharePic(TestSupport.wechatApi(sent), "3", pics + "/a.png", 1);
         assertNull(sent.poll(300, MILLISECONDS));
     }
 
@@ -200,6 +218,8 @@ public class WeChatTest {
         assertEquals("gh_example000000", jump.toUserName);
         assertEquals("extMsg", jump.extMsg);
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as Android: a page decodes to no picture
+        assertEquals(1, WXShareUtils.saveImg(Arrays.asList(pics + "/page.html", pics + "/a.png")).size());
         WXShareUtils.sharePic(main, new ArrayList<>(Arrays.asList(pics + "/a.png", pics + "/b.png")), "两张");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());

@@ -49,12 +49,13 @@ public class AliBindService extends IntentService {
                             }
                         });
                     } catch (Exception e) {
+                        Log.e("MainActivity", "绑定失败", e);
                     }
                 }
                 break;
 
-            // Unbinding takes no account id. Exceptions from the call are swallowed, and the
-            // outcome is only logged by the callback.
+            // Unbinding takes no account id. Exceptions from the call are logged, as is the
+            // outcome by the callback.
             case 0:
                 try {
                     pushService.unbindAccount(new CommonCallback() {
@@ -72,7 +73,7 @@ public class AliBindService extends IntentService {
                         }
                     });
                 } catch (Exception e) {
-
+                    Log.e("MainActivity", "解绑失败", e);
                 }
                 break;
 

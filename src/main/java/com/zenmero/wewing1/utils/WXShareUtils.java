@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class WXShareUtils {
     public static void sharePic(IWXAPI api, String source, String pic_url, int scene){
         // Nothing is sent when pic_url is empty or the bitmap cannot be decoded. With source "1"
         // the image is read from a local path and that path is handed to WeChat. With "2" the URL
-        // is downloaded and the full image bytes are embedded.
+        // is downloaded and the full image bytes are embedded. Any other source sends nothing.
         if(!TextUtils.isEmpty(pic_url)){
             WXImageObject imgObj = new WXImageObject();
             WXMediaMessage msg = new WXMediaMessage();
@@ -117,7 +118,9 @@ public class WXShareUtils {
                         imgObj.setImagePath(pic_url);
                     } else if("2".equals(source)){  //网络
                         try {
-                            bmp = BitmapFactory.decodeStream(new URL(pic_url).openStream());
+                            InputStream in = new URL(pic_url).openStream();
+                            bmp = BitmapFactory.decodeStream(in);
+                            in.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -126,6 +129,8 @@ public class WXShareUtils {
                         }
                         thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
                         imgObj.imageData = bmpToByteArray(bmp, true);
+                    } else {
+                        return;
                     }
 
                     bmp.recycle();
@@ -185,11 +190,17 @@ public class WXShareUtils {
         BufferedOutputStream bos = null;
 
         // One try covers the whole loop, so the first IOException stops the batch. Files saved
-        // before it are still returned, and the remaining URLs are skipped.
+        // before it are still returned, and the remaining URLs are skipped. A URL whose content is
+        // no picture is skipped alone.
         try {
             for(int i=0;i<list.size();i++) {
                 File filePic = new File(file,System.currentTimeMillis()+"_"+i+".jpg");
-                bm = BitmapFactory.decodeStream(new URL(list.get(i)).openStream());
+                InputStream in = new URL(list.get(i)).openStream();
+                bm = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bm == null) {
+                    continue;
+                }
                 bos = new BufferedOutputStream(new FileOutputStream(filePic));
                 // Pictures are re-encoded as JPEG at quality 100, whatever their original format.
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -223,23 +234,23 @@ public class WXShareUtils {
         if(!TextUtils.isEmpty(thumbImgUrl)){
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(
-                        new URL(thumbImgUrl).openStream());
+                InputStream in = new URL(thumbImgUrl).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (bmp == null) {
-                return;
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+                bmp.recycle();
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
-            msg.thumbData = bmpToByteArray(thumbBmp, true);
-
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = buildTransaction("music");
-            req.message = msg;
-            send(api, scene, req);
         }
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("music");
+        req.message = msg;
+        send(api, scene, req);
 
     }
 
@@ -263,23 +274,23 @@ public class WXShareUtils {
         if(!TextUtils.isEmpty(thumbImgUrl)){
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(
-                        new URL(thumbImgUrl).openStream());
+                InputStream in = new URL(thumbImgUrl).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (bmp == null) {
-                return;
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+                bmp.recycle();
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
-            msg.thumbData = bmpToByteArray(thumbBmp, true);
-
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = buildTransaction("video");
-            req.message = msg;
-            send(api, scene, req);
         }
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("video");
+        req.message = msg;
+        send(api, scene, req);
     }
 
     /**
@@ -302,23 +313,23 @@ public class WXShareUtils {
         if(!TextUtils.isEmpty(thumbImgUrl)){
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(
-                        new URL(thumbImgUrl).openStream());
+                InputStream in = new URL(thumbImgUrl).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (bmp == null) {
-                return;
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+                bmp.recycle();
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
-            msg.thumbData = bmpToByteArray(thumbBmp, true);
-
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = buildTransaction("webpage");
-            req.message = msg;
-            send(api, scene, req);
         }
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        send(api, scene, req);
 
     }
 
