@@ -65,8 +65,8 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     }
 
     private void initViews() {
-        mWebView = (BridgeWebView) findViewById(R.id.mywebview);   //自定义的带有JsBridge接口的WebView
-        mNumberProgressBar = (NumberProgressBar) findViewById(R.id.numberprogressbar);
+        mWebView = findViewById(R.id.mywebview);   //自定义的带有JsBridge接口的WebView
+        mNumberProgressBar = findViewById(R.id.numberprogressbar);
         mWebView.setWebChromeClient(new CustomWebChromeClient(mNumberProgressBar));
         mWebView.setWebViewClient(new CustomWebViewClient(mWebView) {
             @Override

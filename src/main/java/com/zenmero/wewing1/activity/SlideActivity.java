@@ -54,10 +54,10 @@ public class SlideActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_slide);
 
-        btnInto = (Button) findViewById(R.id.btn_into);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        linearDots = (LinearLayout) findViewById(R.id.linear_dot);
-        ivCurDot = (ImageView) findViewById(R.id.cur_dot);
+        btnInto = findViewById(R.id.btn_into);
+        viewPager = findViewById(R.id.viewPager);
+        linearDots = findViewById(R.id.linear_dot);
+        ivCurDot = findViewById(R.id.cur_dot);
 
         boolean first = mPreferences.getBoolean("first", true);
 
