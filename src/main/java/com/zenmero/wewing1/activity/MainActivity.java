@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     private ArrayList<String> nativeList = new ArrayList<>();
     private CallBackFunction picCallBack;
     private CallBackFunction locationCallBack;
-    private final int RESULT_CODE = 0;
-    private final int RESULT_CODE_LOCATION = 1;
+    private final int REQUEST_CODE_PIC = 0;
+    private final int REQUEST_CODE_LOCATION = 1;
     private H5ToAppWXPayBean h5ToAppWXPayBean;
     private String errorUrl;
     private SharePopupWindow sharePopupWindow;
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     public void pickFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(intent, RESULT_CODE);
+        startActivityForResult(intent, REQUEST_CODE_PIC);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case RESULT_CODE:
+            case REQUEST_CODE_PIC:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     Log.e(TAG, "-----> " + uri.toString());
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
                         picCallBack.onCallBack(uri.toString());
                 }
                 break;
-            case RESULT_CODE_LOCATION:
+            case REQUEST_CODE_LOCATION:
                 checkGPS();
                 break;
         }
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivityForResult(intent, RESULT_CODE_LOCATION);
+                                startActivityForResult(intent, REQUEST_CODE_LOCATION);
                             }
                         }).setCancelable(false).show();
                 return;
