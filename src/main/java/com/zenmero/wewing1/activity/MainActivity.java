@@ -32,6 +32,7 @@ import com.tamic.jswebview.browse.JsWeb.CustomWebViewClient;
 import com.tamic.jswebview.browse.JsWeb.JavaCallHandler;
 import com.tamic.jswebview.browse.JsWeb.JsHandler;
 import com.tamic.jswebview.view.NumberProgressBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     @Override
     public void putCode(int Code) {
         switch (Code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 if (!TextUtils.isEmpty(h5ToAppWXPayBean.getBackurl_success()))
                     mWebView.loadUrl(h5ToAppWXPayBean.getBackurl_success());
                 break;

@@ -1,6 +1,7 @@
 package com.zenmero.wewing1.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.bean = bean;
         this.api = api;
-        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getContentView().findViewById(R.id.share_session).setOnClickListener(this);
         getContentView().findViewById(R.id.share_timeline).setOnClickListener(this);
         getContentView().findViewById(R.id.share_favorite).setOnClickListener(this);
