@@ -196,8 +196,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     }
 
     private boolean wxCheck(String json) {
-        boolean b = WXShareUtils.checkPackageInstalled(this, "com.tencent.mm", "http://weixin.qq.com");
-        if (b) {
+        if (WXShareUtils.checkPackageInstalled(this, "com.tencent.mm", "http://weixin.qq.com")) {
             if (msgApi == null) msgApi = WXAPIFactory.createWXAPI(this, Config.APP_ID);
             return TextUtils.isEmpty(json);
         }
@@ -281,8 +280,7 @@ public class MainActivity extends BaseActivity implements WXPayEntryActivity.put
     public void checkGPS() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            boolean oPen = Utils.isOPen(this);
-            if (!oPen) {
+            if (!Utils.isOPen(this)) {
                 new AlertDialog.Builder(this).setTitle("温馨提示：").setMessage("请打开GPS定位,能更好的为您服务！")
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
